@@ -16,19 +16,19 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 
 /** Android's part that Robolectric leaves to the tests and the JS console. */
-final class AndroidHost {
+public final class AndroidHost {
     private AndroidHost() {
     }
 
     /** Binds FileDownloader's download service when the library asks for it, as Android would. */
-    static void bindDownloadService(Application app) {
+    public static void bindDownloadService(Application app) {
         FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
     }
 
     /** Lets background work run for about ms milliseconds while the main looper's clock follows. */
-    static void settle(long ms) throws InterruptedException {
+    public static void settle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -37,7 +37,7 @@ final class AndroidHost {
     }
 
     /** Runs each activity that from started for a result and hands its result back, as Android does. */
-    static void answerResults(Activity from) throws ClassNotFoundException {
+    public static void answerResults(Activity from) throws ClassNotFoundException {
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(from).getNextStartedActivityForResult()) != null) {
             Class<? extends Activity> type = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);

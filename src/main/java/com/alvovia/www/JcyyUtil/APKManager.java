@@ -263,7 +263,7 @@ public class APKManager extends ReactContextBaseJavaModule {
                     int len = 0;
                     int received = 0;
                     File file1 = new File(pathstr);
-                    fileOutputStream = new FileOutputStream(file1, true);
+                    fileOutputStream = new FileOutputStream(file1);
                     // 开始读取
                     while (!isCancel) {
                         len = inputStream.read(bs);
@@ -309,7 +309,7 @@ public class APKManager extends ReactContextBaseJavaModule {
                 int total = conn.getContentLength();
                  inputStream = conn.getInputStream();
                 File file = new File(pathstr);
-                fileOutputStream = new FileOutputStream(file, true);
+                fileOutputStream = new FileOutputStream(file);
 
                 byte[] buf = new byte[1024];
                 int ch = -1;
