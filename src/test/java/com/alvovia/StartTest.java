@@ -1,6 +1,11 @@
 package com.alvovia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.content.Context;
+
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -17,5 +23,13 @@ public class StartTest {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         assertEquals(new HashSet<>(Arrays.asList("APKManager", "BarStatus", "BundleInfo", "InvokeAppFromUrl", "UMS",
                 "MPush", "JcyyWxpApp", "JcyyWxpPay")), app.getReactNativeHost().getModules().keySet());
+    }
+
+    @Test
+    public void startRegistersTheFiveVendorPushChannels() {
+        Map<String, Context> channels = PushServiceFactory.getCloudPushService().getThirdChannels();
+        for (String vendor : new String[]{"xiaomi", "huawei", "vivo", "oppo", "meizu"}) {
+            assertSame(vendor, RuntimeEnvironment.getApplication(), channels.get(vendor));
+        }
     }
 }

@@ -10,10 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -21,8 +20,7 @@ import java.util.UUID;
 public class CloudPushService {
     private final Set<String> aliases = new LinkedHashSet<>();
     private final Map<Integer, Set<String>> tags = new HashMap<>();
-    private final List<String> thirdChannels = new ArrayList<>();
-    private Context context;
+    private final Map<String, Context> thirdChannels = new LinkedHashMap<>();
     private String deviceId;
     private String account;
     private boolean channelOn = true;
@@ -33,7 +31,6 @@ public class CloudPushService {
     }
 
     public synchronized void register(Context context, CommonCallback callback) {
-        this.context = context.getApplicationContext();
         if (deviceId == null) {
             deviceId = UUID.randomUUID().toString().replace("-", "");
         }
@@ -44,12 +41,13 @@ public class CloudPushService {
         return deviceId;
     }
 
-    public synchronized void addThirdChannel(String vendor) {
-        thirdChannels.add(vendor);
+    /** A vendor channel (xiaomi, huawei, …) registered by the app whose context is given. */
+    public synchronized void addThirdChannel(String vendor, Context context) {
+        thirdChannels.put(vendor, context);
     }
 
-    public synchronized List<String> getThirdChannels() {
-        return new ArrayList<>(thirdChannels);
+    public synchronized Map<String, Context> getThirdChannels() {
+        return new LinkedHashMap<>(thirdChannels);
     }
 
     public synchronized void addAlias(String alias, CommonCallback callback) {
@@ -109,9 +107,9 @@ public class CloudPushService {
     }
 
     /** The push server's side: sends the push to the app's receiver, unless the device is unregistered or off. */
-    public synchronized boolean deliver(Intent push) {
+    public synchronized boolean deliver(Context app, Intent push) {
         if (deviceId == null || !channelOn) return false;
-        context.sendBroadcast(push.setAction(MessageReceiver.ACTION).setPackage(context.getPackageName()));
+        app.sendBroadcast(push.setAction(MessageReceiver.ACTION).setPackage(app.getPackageName()));
         return true;
     }
 

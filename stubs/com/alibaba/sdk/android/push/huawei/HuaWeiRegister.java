@@ -7,6 +7,6 @@ import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 
 public class HuaWeiRegister {
     public static void register(Application context) {
-        PushServiceFactory.getCloudPushService().addThirdChannel("huawei");
+        PushServiceFactory.getCloudPushService().addThirdChannel("huawei", context);
     }
 }

@@ -7,6 +7,6 @@ import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 
 public class MeizuRegister {
     public static void register(Context context, String appId, String appKey) {
-        PushServiceFactory.getCloudPushService().addThirdChannel("meizu");
+        PushServiceFactory.getCloudPushService().addThirdChannel("meizu", context);
     }
 }

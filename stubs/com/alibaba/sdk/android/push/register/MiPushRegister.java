@@ -7,6 +7,6 @@ import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 
 public class MiPushRegister {
     public static void register(Context context, String appId, String appKey) {
-        PushServiceFactory.getCloudPushService().addThirdChannel("xiaomi");
+        PushServiceFactory.getCloudPushService().addThirdChannel("xiaomi", context);
     }
 }

@@ -7,6 +7,6 @@ import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 
 public class OppoRegister {
     public static void register(Context context, String appKey, String appSecret) {
-        PushServiceFactory.getCloudPushService().addThirdChannel("oppo");
+        PushServiceFactory.getCloudPushService().addThirdChannel("oppo", context);
     }
 }

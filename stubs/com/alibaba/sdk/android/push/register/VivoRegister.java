@@ -7,6 +7,6 @@ import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 
 public class VivoRegister {
     public static void register(Context context) {
-        PushServiceFactory.getCloudPushService().addThirdChannel("vivo");
+        PushServiceFactory.getCloudPushService().addThirdChannel("vivo", context);
     }
 }
