@@ -40,6 +40,7 @@ public final class AndroidHost {
     public static void answerResults(Activity from) throws ClassNotFoundException {
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(from).getNextStartedActivityForResult()) != null) {
+            if (started.requestCode < 0 || started.intent.getComponent() == null) continue;
             Class<? extends Activity> type = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity answer = Robolectric.buildActivity(type, started.intent).setup().get();
             shadowOf(from).receiveResult(started.intent, shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
