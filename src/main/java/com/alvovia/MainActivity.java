@@ -18,8 +18,9 @@ public class MainActivity extends ReactActivity {
             InvokeAppFromUrl.initData(getIntent().getData().toString());
         }
         // 极光推送打开app
-        if (getIntent().getExtras() != null) {
-            InvokeAppFromUrl.cacheJPushData(getIntent().getExtras().getString(JPushInterface.EXTRA_EXTRA));
+        String jpushData = getIntent().getStringExtra(JPushInterface.EXTRA_EXTRA);
+        if (jpushData != null) {
+            InvokeAppFromUrl.cacheJPushData(jpushData);
         }
     }
 }

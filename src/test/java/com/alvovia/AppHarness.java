@@ -3,7 +3,6 @@ package com.alvovia;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
-import com.facebook.react.bridge.ReactApplicationContext;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,7 +19,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHarness {
     protected MainApplication app;
-    protected ReactApplicationContext context;
     protected ActivityController<MainActivity> main;
     /** Each event that reached JS, as "name json". */
     protected final List<String> events = new CopyOnWriteArrayList<>();
@@ -28,8 +26,7 @@ public abstract class AppHarness {
     @Before
     public void startApp() {
         app = (MainApplication) RuntimeEnvironment.getApplication();
-        context = app.getReactNativeHost().getReactContext();
-        context.setJSSide((proxy, method, args) -> events.add(args[0] + " " + args[1]));
+        app.getReactNativeHost().getReactContext().setJSSide((proxy, method, args) -> events.add(args[0] + " " + args[1]));
         main = Robolectric.buildActivity(MainActivity.class).setup();
     }
 

@@ -3,7 +3,6 @@ package com.facebook.react.bridge;
 
 import com.google.gson.Gson;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class ReadableMap {
@@ -19,10 +18,6 @@ public class ReadableMap {
 
     public int getInt(String name) {
         return ((Number) values.get(name)).intValue();
-    }
-
-    public Map<String, Object> toHashMap() {
-        return new LinkedHashMap<>(values);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class PushTest extends AppHarness {
     private PushModule push;
 
     @Before
-    public void registerFirst() {
+    public void findModule() {
         push = module("MPush");
     }
 
