@@ -36,13 +36,18 @@ public final class AndroidHost {
         } while (System.currentTimeMillis() < end);
     }
 
+    /** Creates, starts and resumes the activity that the intent names. */
+    public static Activity launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
     /** Runs each activity that from started for a result and hands its result back, as Android does. */
     public static void answerResults(Activity from) throws ClassNotFoundException {
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(from).getNextStartedActivityForResult()) != null) {
             if (started.requestCode < 0 || started.intent.getComponent() == null) continue;
-            Class<? extends Activity> type = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity answer = Robolectric.buildActivity(type, started.intent).setup().get();
+            Activity answer = launch(started.intent);
             shadowOf(from).receiveResult(started.intent, shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
         }
     }

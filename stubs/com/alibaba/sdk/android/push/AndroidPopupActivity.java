@@ -21,7 +21,7 @@ public abstract class AndroidPopupActivity extends Activity {
         }
         Map<String, String> extraMap;
         try {
-            extraMap = MessageReceiver.extras(intent.hasExtra("extraMap") ? intent.getStringExtra("extraMap") : "{}");
+            extraMap = MessageReceiver.extras(MessageReceiver.extraMap(intent));
         } catch (RuntimeException e) {
             onParseFailed(intent);
             return;

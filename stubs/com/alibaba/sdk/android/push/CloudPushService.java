@@ -24,10 +24,9 @@ public class CloudPushService {
     private String deviceId;
     private String account;
     private boolean channelOn = true;
-    private int logLevel;
 
+    /** The server's log level means nothing here. */
     public void setLogLevel(int logLevel) {
-        this.logLevel = logLevel;
     }
 
     public synchronized void register(Context context, CommonCallback callback) {

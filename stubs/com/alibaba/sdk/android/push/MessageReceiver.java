@@ -23,7 +23,7 @@ public abstract class MessageReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String title = intent.getStringExtra("title");
         String content = intent.getStringExtra("content");
-        String extraMap = intent.hasExtra("extraMap") ? intent.getStringExtra("extraMap") : "{}";
+        String extraMap = extraMap(intent);
         switch (String.valueOf(intent.getStringExtra("type"))) {
             case "notification":
                 onNotification(context, content, title, extras(extraMap));
@@ -46,6 +46,11 @@ public abstract class MessageReceiver extends BroadcastReceiver {
                 break;
             default:
         }
+    }
+
+    /** The push's extras as JSON, "{}" when it has none. */
+    static String extraMap(Intent intent) {
+        return intent.hasExtra("extraMap") ? intent.getStringExtra("extraMap") : "{}";
     }
 
     static Map<String, String> extras(String json) {
