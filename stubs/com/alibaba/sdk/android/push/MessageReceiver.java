@@ -26,7 +26,7 @@ public abstract class MessageReceiver extends BroadcastReceiver {
         String extraMap = extraMap(intent);
         switch (String.valueOf(intent.getStringExtra("type"))) {
             case "notification":
-                onNotification(context, content, title, extras(extraMap));
+                onNotification(context, title, content, extras(extraMap));
                 break;
             case "message":
                 onMessage(context, new CPushMessage(intent.getStringExtra("messageId"), title, content));
@@ -58,7 +58,7 @@ public abstract class MessageReceiver extends BroadcastReceiver {
         return map == null ? new HashMap<>() : map;
     }
 
-    protected abstract void onNotification(Context context, String content, String title, Map<String, String> extraMap);
+    protected abstract void onNotification(Context context, String title, String content, Map<String, String> extraMap);
 
     protected abstract void onMessage(Context context, CPushMessage message);
 

@@ -52,6 +52,7 @@ public class APKManagerModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void downloadAPKKKK(final String url, String name) {
         this.name = name;
+        mIsCancel = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -78,7 +79,7 @@ public class APKManagerModule extends ReactContextBaseJavaModule {
                     while (!mIsCancel) {
                         WritableMap event = Arguments.createMap();
                         len = is.read(bs);
-                        total1 = total1 + len;
+                        total1 = total1 + Math.max(len, 0);
                         mProgress = (int) ((float) total1 / total * 100);
                         Log.i("下载进度", String.valueOf(mProgress));
                         event.putInt("total", total1);
@@ -98,6 +99,9 @@ public class APKManagerModule extends ReactContextBaseJavaModule {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    WritableMap event = Arguments.createMap();
+                    event.putString("error", e.getMessage());
+                    sendEvent(mContext, "APKMANAGE_STATUS", event);
                 }
             }
         }).start();  //线程开始

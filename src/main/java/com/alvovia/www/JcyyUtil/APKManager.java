@@ -109,7 +109,7 @@ public class APKManager extends ReactContextBaseJavaModule {
         _totalBytes = 0;
         _receivedBytes = 0;
         listenTask();
-        downloadFileTimeout(urlstr);
+        new Thread(() -> downloadFileTimeout(urlstr)).start();
     }
 
 
@@ -166,7 +166,7 @@ public class APKManager extends ReactContextBaseJavaModule {
             intents.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intents.setDataAndType(fileUri, "application/vnd.android.package-archive");
         } else {
-            intents.setDataAndType(Uri.fromFile(new File(mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), name)), "application/vnd.android.package-archive");
+            intents.setDataAndType(Uri.fromFile(new File(installPath)), "application/vnd.android.package-archive");
         }
         mContext.startActivity(intents);
     }
@@ -314,7 +314,7 @@ public class APKManager extends ReactContextBaseJavaModule {
                 byte[] buf = new byte[1024];
                 int ch = -1;
                 int received = 0;
-                while ((ch = inputStream.read(buf)) != -1) {
+                while (!isCancel && (ch = inputStream.read(buf)) != -1) {
 
                     fileOutputStream.write(buf, 0, ch);
                     received += ch;
@@ -335,6 +335,9 @@ public class APKManager extends ReactContextBaseJavaModule {
                 _status = "complete";
                 _totalBytes = total;
                 _receivedBytes = received;
+            } else {
+                _type = "downAPK";
+                _status = "error";
             }
         } catch (MalformedURLException e) {
             _type = "downAPK";

@@ -98,7 +98,7 @@ public class BundleInfo extends ReactContextBaseJavaModule {
             is.close();
             byte[] bytes = messageDigest.digest();
             BigInteger bigInteger = new BigInteger(1, bytes);
-            result = bigInteger.toString(16);
+            result = String.format("%064x", bigInteger);
             return result;
         } catch (Exception e) {
             e.printStackTrace();

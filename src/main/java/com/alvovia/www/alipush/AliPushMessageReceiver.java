@@ -83,8 +83,8 @@ public class AliPushMessageReceiver extends MessageReceiver {
     protected void onNotification(Context context, String s, String s1, Map<String, String> map) {
         Log.d("MPS:AgooMessageReceiver", "onNotification:" + s1+ map.toString());
         WritableMap params = Arguments.createMap();
-        params.putString("content", s);
-        params.putString("title", s1);
+        params.putString("title", s);
+        params.putString("content", s1);
         // Extras are copied to the top level after title and content, so an extra keyed "title" or
         // "content" replaces those values.
         for (Map.Entry<String, String> entry : map.entrySet()) {

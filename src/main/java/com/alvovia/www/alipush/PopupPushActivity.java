@@ -24,19 +24,19 @@ public class PopupPushActivity extends AndroidPopupActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mipush);
-        Log.d("AIXI_Push", String.format("onCreate:%s", getIntent().getExtras().toString()));
+        Log.d("AIXI_Push", String.format("onCreate:%s", getIntent().getExtras()));
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Log.d("AIXI_Push", String.format("onNewIntent:%s", intent.getExtras().toString()));
+        Log.d("AIXI_Push", String.format("onNewIntent:%s", intent.getExtras()));
 
     }
     @Override
     public void onNotPushData(Intent intent) {
         super.onNotPushData(intent);
-        Log.d("AIXI_Push", String.format("onNotPushData:%s", intent.getExtras().toString()));
+        Log.d("AIXI_Push", String.format("onNotPushData:%s", intent.getExtras()));
 
         startMain();
     }
@@ -47,7 +47,7 @@ public class PopupPushActivity extends AndroidPopupActivity {
     @Override
     public void onParseFailed(Intent intent){
         super.onParseFailed(intent);
-        Log.d("AIXI_Push", String.format("onParseFailed:%s", intent.getExtras().toString()));
+        Log.d("AIXI_Push", String.format("onParseFailed:%s", intent.getExtras()));
     }
 
     /**
@@ -84,7 +84,7 @@ public class PopupPushActivity extends AndroidPopupActivity {
      */
     private void startMain(){
         Intent mAliaCallbackIntent = new Intent(PopupPushActivity.this, MainActivity.class);
-        mAliaCallbackIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        mAliaCallbackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(mAliaCallbackIntent);
         finish();
     }

@@ -51,7 +51,7 @@ class JcyyWxAppModule extends ReactContextBaseJavaModule {
         // 小程序版本类型
         req.miniprogramType = 1;
         Log.d("JcyyWxAppModule","JcyyWxAppModule = "+req.userName+req.path);
-        api.sendReq(req);
+        promise.resolve(api.sendReq(req));
     }
 
     @ReactMethod

@@ -65,5 +65,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			WXLaunchMiniProgram.Resp launchMiniProgramResp = (WXLaunchMiniProgram.Resp) resp;
 			String extraData = launchMiniProgramResp.extMsg; //对应小程序组件 <button open-type="launchApp"> 中的 app-parameter 属性
 		}
+		finish();
 	}
 }

@@ -13,6 +13,7 @@ import android.provider.Settings;
 import com.alvovia.AndroidHost;
 import com.alvovia.AppHarness;
 import com.alvovia.MainActivity;
+import com.alvovia.www.APKManager.APKManagerModule;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -84,13 +85,16 @@ public class JcyyUtilTest extends AppHarness {
     }
 
     @Test
-    public void downloadAPKEndsInErrorForANameOutsideTheDirOrAMissingFile() throws Exception {
+    public void downloadsEndInErrorForANameOutsideTheDirOrAMissingFile() throws Exception {
         APKManager apkManager = module("APKManager");
         apkManager.downloadAPK(url, "../x.apk");
         awaitEvent("error");
         assertFalse(download("../x.apk").exists());
         events.clear();
         apkManager.downloadAPK(url.replace("app.apk", "missing.apk"), "missing.apk");
+        awaitEvent("error");
+        events.clear();
+        apkManager.downloadAPKTimeout(url.replace("app.apk", "missing.apk"), "missing.apk");
         awaitEvent("error");
     }
 
@@ -110,9 +114,11 @@ public class JcyyUtilTest extends AppHarness {
     public void downloadAPKTimeoutTwiceLeavesExactlyTheServersBytes() throws Exception {
         APKManager apkManager = module("APKManager");
         apkManager.downloadAPKTimeout(url, "timeout.apk");
-        apkManager.downloadAPKTimeout(url, "timeout.apk");
-        assertArrayEquals(APK, Files.readAllBytes(download("timeout.apk").toPath()));
         awaitEvent("complete");
+        events.clear();
+        apkManager.downloadAPKTimeout(url, "timeout.apk");
+        awaitEvent("complete");
+        assertArrayEquals(APK, Files.readAllBytes(download("timeout.apk").toPath()));
     }
 
     @Test
@@ -128,9 +134,32 @@ public class JcyyUtilTest extends AppHarness {
     }
 
     @Test
+    public void cancelDownRightAfterDownloadAPKTimeoutStopsItBeforeItEnds() throws Exception {
+        APKManager apkManager = module("APKManager");
+        apkManager.downloadAPKTimeout(url + "?slow", "slowTimeout.apk");
+        apkManager.cancelDown(new Answer());
+        Thread.sleep(2500);
+        assertTrue(download("slowTimeout.apk").length() < 2000);
+    }
+
+    @Test
+    public void apkManagerModuleDownloadsAgainAfterADownloadAndReportsAFailure() throws Exception {
+        APKManagerModule apkManagerModule = new APKManagerModule(app.getReactNativeHost().getReactContext());
+        for (String name : new String[]{"first.apk", "second.apk"}) {
+            apkManagerModule.downloadAPKKKK(url, name);
+            for (int i = 0; i < 100 && download(name).length() < APK.length; i++) Thread.sleep(50);
+            Thread.sleep(200);
+            assertArrayEquals(APK, Files.readAllBytes(download(name).toPath()));
+        }
+        apkManagerModule.downloadAPKKKK(url, "../x.apk");
+        awaitEvent("APKMANAGE_STATUS {\"error\":\"Invalid file name: ../x.apk\"}");
+    }
+
+    @Test
     public void installApkAndFileInstallApkStartTheInstallerThroughTheFileProvider() throws Exception {
         APKManager apkManager = module("APKManager");
         apkManager.downloadAPKTimeout(url, "install.apk");
+        awaitEvent("complete");
         apkManager.installApk();
         assertInstaller(shadowOf(app).getNextStartedActivity(), "install.apk");
         apkManager.FileInstallApk(download("install.apk").getPath(), "install.apk");
@@ -152,10 +181,10 @@ public class JcyyUtilTest extends AppHarness {
         Answer missing = new Answer();
         bundleInfo.getHash(missing);
         assertTrue(missing.got.get(0).toString().startsWith("reject"));
-        Files.write(bundle.toPath(), "abc".getBytes("UTF-8"));
+        Files.write(bundle.toPath(), "bundle5".getBytes("UTF-8"));
         Answer hash = new Answer();
         bundleInfo.getHash(hash);
-        assertEquals(Arrays.asList("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad"), hash.got);
+        assertEquals(Arrays.asList("03ee79ac7117c628ddc313231a7022c8a517646d73e80aa943d055c3e37d7131"), hash.got);
     }
 
     @Test

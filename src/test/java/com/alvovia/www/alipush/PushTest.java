@@ -107,7 +107,7 @@ public class PushTest extends AppHarness {
         push.turnOnPushChannel(answer);
         assertTrue(PushServiceFactory.getCloudPushService().deliver(app, pushed("notification")));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("onNotification {\"content\":\"C\",\"title\":\"T\",\"k\":\"v\"}"), events);
+        assertEquals(Arrays.asList("onNotification {\"title\":\"T\",\"content\":\"C\",\"k\":\"v\"}"), events);
     }
 
     @Test
@@ -155,7 +155,7 @@ public class PushTest extends AppHarness {
 
     @Test
     public void thePopupOpensMainWithoutPushDataButNotOnDataItCannotParse() {
-        Robolectric.buildActivity(PopupPushActivity.class, new Intent(app, PopupPushActivity.class).putExtra("from", "launcher")).setup();
+        Robolectric.buildActivity(PopupPushActivity.class, new Intent(app, PopupPushActivity.class)).setup();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         PopupPushActivity broken = Robolectric.buildActivity(PopupPushActivity.class, new Intent(app, PopupPushActivity.class)
                 .putExtra("title", "T").putExtra("extraMap", "not json")).setup().get();

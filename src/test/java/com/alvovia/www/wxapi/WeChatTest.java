@@ -24,11 +24,15 @@ public class WeChatTest extends AppHarness {
     }
 
     @Test
-    public void isSupportedIsFalseWithoutWeChat() {
+    public void isSupportedAndOpenWxAppAnswerFalseWithoutWeChat() {
         Answer answer = new Answer();
         this.<JcyyWxPayModule>module("JcyyWxpPay").isSupported(answer);
         this.<JcyyWxAppModule>module("JcyyWxpApp").isSupported(answer);
-        assertEquals(Arrays.asList(false, false), answer.got);
+        Map<String, Object> miniProgram = new HashMap<>();
+        miniProgram.put("userName", "gh_0123456789ab");
+        miniProgram.put("path", "pages/index/index?test=123");
+        this.<JcyyWxAppModule>module("JcyyWxpApp").openWxApp(new ReadableMap(miniProgram), answer);
+        assertEquals(Arrays.asList(false, false, false), answer.got);
     }
 
     @Test
