@@ -18,54 +18,53 @@ public class AliPushMessageReceiver extends MessageReceiver {
     public static final String REC_TAG = "receiver";
 
     /**
-     * In the opened and clicked callbacks, s is the title, s1 the content and s2 the extras, which
-     * are forwarded as a raw string.
+     * In the opened and clicked callbacks the extras are forwarded as a raw string.
      */
     @Override
-    protected void onNotificationOpened(Context context, String s, String s1, String s2) {
-        Log.d("MPS:AgooMessageReceiver", "onNotificationOpened:" + s+s2);
+    protected void onNotificationOpened(Context context, String title, String content, String extraMap) {
+        Log.d("MPS:AgooMessageReceiver", "onNotificationOpened:" + title+extraMap);
         WritableMap params = Arguments.createMap();
-        params.putString("content", s1);
-        params.putString("title", s);
-        params.putString("extraMap", s2);
+        params.putString("content", content);
+        params.putString("title", title);
+        params.putString("extraMap", extraMap);
         PushModule.sendEvent("onNotificationOpened", params);
     }
     /**
      * Same payload as onNotificationOpened, under a different event name.
      */
     @Override
-    protected void onNotificationClickedWithNoAction(Context context, String s, String s1, String s2) {
-        Log.d("MPS:AgooMessageReceiver", "onNotificationClickedWithNoAction:" + s+ s2.toString());
+    protected void onNotificationClickedWithNoAction(Context context, String title, String content, String extraMap) {
+        Log.d("MPS:AgooMessageReceiver", "onNotificationClickedWithNoAction:" + title+ extraMap.toString());
         WritableMap params = Arguments.createMap();
-        params.putString("title", s);
-        params.putString("content", s1);
-        params.putString("extraMap", s2);
+        params.putString("title", title);
+        params.putString("content", content);
+        params.putString("extraMap", extraMap);
         PushModule.sendEvent("onNotificationClickedWithNoAction", params);
     }
 
     @Override
-    protected void onNotificationRemoved(Context context, String s) {
+    protected void onNotificationRemoved(Context context, String title) {
         // Only the title is forwarded.
         WritableMap params = Arguments.createMap();
-        params.putString("title", s);
+        params.putString("title", title);
         PushModule.sendEvent("onNotificationRemoved", params);
     }
 
     @Override
-    protected void onNotificationReceivedInApp(Context context, String s, String s1, Map<String, String> map, int i, String s2, String s3) {
-        Log.d("MPS:AgooMessageReceiver", "onNotificationReceivedInApp:" + s+s1+ map.toString());
+    protected void onNotificationReceivedInApp(Context context, String title, String content, Map<String, String> extraMap, int openType, String openActivity, String openUrl) {
+        Log.d("MPS:AgooMessageReceiver", "onNotificationReceivedInApp:" + title+content+ extraMap.toString());
         WritableMap params = Arguments.createMap();
-        params.putString("title", s);
-        params.putString("content",s1);
+        params.putString("title", title);
+        params.putString("content",content);
         // For an empty map, extraMap is left out rather than sent as "{}", so JS must handle it
         // being missing.
-        if (map.size() > 0) {
-            params.putString("extraMap", new Gson().toJson(map));
+        if (extraMap.size() > 0) {
+            params.putString("extraMap", new Gson().toJson(extraMap));
         }
         // Sent as text, e.g. openType 1 becomes "1".
-        params.putString("openType",i+"");
-        params.putString("openActivity",s2);
-        params.putString("openUrl",s3);
+        params.putString("openType",openType+"");
+        params.putString("openActivity",openActivity);
+        params.putString("openUrl",openUrl);
         PushModule.sendEvent("onNotificationReceivedInApp", params);
     }
 
@@ -80,14 +79,14 @@ public class AliPushMessageReceiver extends MessageReceiver {
     }
 
     @Override
-    protected void onNotification(Context context, String s, String s1, Map<String, String> map) {
-        Log.d("MPS:AgooMessageReceiver", "onNotification:" + s1+ map.toString());
+    protected void onNotification(Context context, String title, String content, Map<String, String> extraMap) {
+        Log.d("MPS:AgooMessageReceiver", "onNotification:" + content+ extraMap.toString());
         WritableMap params = Arguments.createMap();
-        params.putString("title", s);
-        params.putString("content", s1);
+        params.putString("title", title);
+        params.putString("content", content);
         // Extras are copied to the top level after title and content, so an extra keyed "title" or
         // "content" replaces those values.
-        for (Map.Entry<String, String> entry : map.entrySet()) {
+        for (Map.Entry<String, String> entry : extraMap.entrySet()) {
             params.putString(entry.getKey(), entry.getValue());
         }
         PushModule.sendEvent("onNotification", params);
