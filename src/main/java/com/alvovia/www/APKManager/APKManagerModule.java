@@ -145,7 +145,7 @@ public class APKManagerModule extends ReactContextBaseJavaModule {
         intents.setAction(Intent.ACTION_VIEW);
         intents.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         //7.0以上
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File file = new File(pathstr);
             Uri fileUri = FileProvider.getUriForFile(mContext,"com.alvovia.www.fileprovider", file);
             intents.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

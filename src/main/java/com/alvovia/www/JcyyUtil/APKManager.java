@@ -160,7 +160,7 @@ public class APKManager extends ReactContextBaseJavaModule {
         intents.setAction(Intent.ACTION_VIEW);
         intents.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         //7.0以上
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File file = new File(installPath);
             Uri fileUri = FileProvider.getUriForFile(mContext, "com.alvovia.www.fileprovider", file);
             intents.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -305,7 +305,7 @@ public class APKManager extends ReactContextBaseJavaModule {
             conn.setConnectTimeout(5 * 1000);
             conn.setRequestMethod("GET");
             pathstr = resolveDownloadFile(apkName).getAbsolutePath();
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 int total = conn.getContentLength();
                  inputStream = conn.getInputStream();
                 File file = new File(pathstr);
@@ -436,7 +436,7 @@ public class APKManager extends ReactContextBaseJavaModule {
         intents.setAction(Intent.ACTION_VIEW);
         intents.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         //7.0以上
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File file = new File(pathstr);
             Uri fileUri = FileProvider.getUriForFile(mContext, "com.alvovia.www.fileprovider", file);
             intents.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -49,7 +49,7 @@ class JcyyWxAppModule extends ReactContextBaseJavaModule {
         req.path = params.getString("path");
 
         // 小程序版本类型
-        req.miniprogramType = 1;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_TEST;
         Log.d("JcyyWxAppModule","JcyyWxAppModule = "+req.userName+req.path);
         promise.resolve(api.sendReq(req));
     }

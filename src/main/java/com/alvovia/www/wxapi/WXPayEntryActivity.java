@@ -7,6 +7,7 @@ import android.util.Log;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.IllegalViewOperationException;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -47,8 +48,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onResp(BaseResp resp) {
 		Log.d(TAG, "onResp, errCode = " + resp.errCode);
 
-		// 5: 微信支付结果
-		if (resp.getType() == 5) {
+		// 微信支付结果
+		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			try {
 				WritableMap params = Arguments.createMap();
 				params.putInt("errCode", resp.errCode);
@@ -60,8 +61,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 		}
 
-		// 19: 拉起小程序的返回
-		if (resp.getType() == 19) {
+		// 拉起小程序的返回
+		if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
 			WXLaunchMiniProgram.Resp launchMiniProgramResp = (WXLaunchMiniProgram.Resp) resp;
 			String extraData = launchMiniProgramResp.extMsg; //对应小程序组件 <button open-type="launchApp"> 中的 app-parameter 属性
 		}
