@@ -73,8 +73,7 @@ public class APKManagerModule extends ReactContextBaseJavaModule {
                     // 读取到的数据长度
                     int len;
                     int total1 = 0;
-                    File file1 = new File(pathstr);
-                    FileOutputStream os = new FileOutputStream(file1);
+                    FileOutputStream os = new FileOutputStream(file);
                     // 开始读取
                     while (!mIsCancel) {
                         WritableMap event = Arguments.createMap();
@@ -88,7 +87,7 @@ public class APKManagerModule extends ReactContextBaseJavaModule {
                         sendEvent(mContext, "APKMANAGE_STATUS", event);
                         if (len < 0) {
                             mIsCancel = true;
-                            Log.i("下载进度", String.valueOf("SUCCESS"));
+                            Log.i("下载进度", "SUCCESS");
                             break;
                         }
                         os.write(bs, 0, len);

@@ -262,8 +262,7 @@ public class APKManager extends ReactContextBaseJavaModule {
                     byte[] bs = new byte[1024];
                     int len = 0;
                     int received = 0;
-                    File file1 = new File(pathstr);
-                    fileOutputStream = new FileOutputStream(file1);
+                    fileOutputStream = new FileOutputStream(file);
                     // 开始读取
                     while (!isCancel) {
                         len = inputStream.read(bs);
@@ -396,8 +395,8 @@ public class APKManager extends ReactContextBaseJavaModule {
     private void sendRNMsg(String error) {
         downStatus = Arguments.createMap();
         try {
-            downStatus.putString("type", String.valueOf(_type));
-            downStatus.putString("status", String.valueOf(_status));
+            downStatus.putString("type", _type);
+            downStatus.putString("status", _status);
             downStatus.putString("totalBytes", String.valueOf(_totalBytes));
             downStatus.putString("receivedBytes", String.valueOf(_receivedBytes));
             if (!TextUtils.isEmpty(error)) {
@@ -405,7 +404,7 @@ public class APKManager extends ReactContextBaseJavaModule {
             }
         } catch (Exception e) {
             _status = "error";
-            downStatus.putString("type", String.valueOf(_type));
+            downStatus.putString("type", _type);
             downStatus.putString("status", "error");
             downStatus.putString("totalBytes", "1");
             downStatus.putString("receivedBytes", "0");

@@ -38,11 +38,11 @@ public class BarStatus extends ReactContextBaseJavaModule {
         downStatus = Arguments.createMap();
         try {
             int height = getSoftbuttonsbarHeight();
-            downStatus.putString("status", String.valueOf(1));
+            downStatus.putString("status", "1");
             downStatus.putString("height", String.valueOf(height));
             promise.resolve(downStatus.toString());
         } catch (Exception e) {
-            downStatus.putString("status", String.valueOf(0));
+            downStatus.putString("status", "0");
             downStatus.putString("msg", e.toString());
             promise.reject(downStatus.toString());
         }

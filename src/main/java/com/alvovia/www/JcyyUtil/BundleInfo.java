@@ -40,8 +40,7 @@ public class BundleInfo extends ReactContextBaseJavaModule {
             String filesPath = context.getFilesDir().getAbsolutePath();
             String fileName = filesPath + "/index.android.bundle";
             String fileHash = HashCode(new File(fileName));
-            String str = fileHash.toString();
-            promise.resolve(str);
+            promise.resolve(fileHash);
         } catch (Exception e) {
             promise.reject(e.toString());
         }
@@ -88,7 +87,6 @@ public class BundleInfo extends ReactContextBaseJavaModule {
     //获取sha-256的值
     private static String sha256Code(InputStream is) {
         try {
-            String result = null;
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
             byte[] buffer = new byte[1024];
             int length = -1;
@@ -98,8 +96,7 @@ public class BundleInfo extends ReactContextBaseJavaModule {
             is.close();
             byte[] bytes = messageDigest.digest();
             BigInteger bigInteger = new BigInteger(1, bytes);
-            result = String.format("%064x", bigInteger);
-            return result;
+            return String.format("%064x", bigInteger);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -70,7 +70,7 @@ public class InvokeAppFromUrl extends ReactContextBaseJavaModule {
             if (TextUtils.isEmpty(jpushData)) {
                 promise.resolve("");
             } else {
-                promise.resolve(jpushData.toString());
+                promise.resolve(jpushData);
             }
            jpushData = "";
 
@@ -100,7 +100,7 @@ public class InvokeAppFromUrl extends ReactContextBaseJavaModule {
             } else {
                 Gson gson = new GsonBuilder().disableHtmlEscaping().create();
                 String data = gson.toJson(alipushData);
-                promise.resolve(data.toString());
+                promise.resolve(data);
             }
             alipushData = null;
         } catch (Exception e) {
