@@ -72,16 +72,16 @@ public class APKManagerModule extends ReactContextBaseJavaModule {
                     byte[] bs = new byte[1024];
                     // 读取到的数据长度
                     int len;
-                    int total1 = 0;
+                    int received = 0;
                     FileOutputStream os = new FileOutputStream(file);
                     // 开始读取
                     while (!mIsCancel) {
                         WritableMap event = Arguments.createMap();
                         len = is.read(bs);
-                        total1 = total1 + Math.max(len, 0);
-                        mProgress = (int) ((float) total1 / total * 100);
+                        received = received + Math.max(len, 0);
+                        mProgress = (int) ((float) received / total * 100);
                         Log.i("下载进度", String.valueOf(mProgress));
-                        event.putInt("total", total1);
+                        event.putInt("total", received);
                         event.putInt("finsh", total);
                         event.putInt("progress", mProgress);
                         sendEvent(mContext, "APKMANAGE_STATUS", event);

@@ -24,8 +24,8 @@ public class BarStatus extends ReactContextBaseJavaModule {
         context = reactContext;
     }
 
-    public static void initActivity(Activity activity1) {
-        activity = activity1;
+    public static void initActivity(Activity activity) {
+        BarStatus.activity = activity;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class BundleInfo extends ReactContextBaseJavaModule {
         try {
             String filesPath = context.getFilesDir().getAbsolutePath();
             String fileName = filesPath + "/index.android.bundle";
-            String fileHash = HashCode(new File(fileName));
+            String fileHash = sha256Code(new File(fileName));
             promise.resolve(fileHash);
         } catch (Exception e) {
             promise.reject(e.toString());
@@ -60,10 +60,10 @@ public class BundleInfo extends ReactContextBaseJavaModule {
     /**
      * 存储Boolean
      */
-    public static void saveSpBoolean(Context context, String key, boolean boo) {
+    public static void saveSpBoolean(Context context, String key, boolean value) {
         SharedPreferences sp = context.getSharedPreferences("jcyy", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putBoolean(key, boo);
+        editor.putBoolean(key, value);
         editor.apply();
     }
 
@@ -80,7 +80,7 @@ public class BundleInfo extends ReactContextBaseJavaModule {
     /**
      * 获取指定文件的SHA-256，返回16进制字符串
      */
-    private static String HashCode(File file) throws FileNotFoundException {
+    private static String sha256Code(File file) throws FileNotFoundException {
         return sha256Code(new FileInputStream(file));
     }
 

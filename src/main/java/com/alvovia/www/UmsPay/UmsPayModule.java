@@ -43,13 +43,13 @@ public class UmsPayModule extends ReactContextBaseJavaModule implements Activity
     /**
      * 微信支付
      *
-     * @param s
+     * @param payData
      */
     @ReactMethod
-    public void payWX(String s) {
+    public void payWX(String payData) {
         UnifyPayRequest msg = new UnifyPayRequest();
         msg.payChannel = "01"; // 微信支付
-        msg.payData = s;
+        msg.payData = payData;
         Log.d(TAG, "payWX ===> "+ msg.payData);
         // 调用银联支付SDK
         UnifyPayPlugin.getInstance(getCurrentActivity()).sendPayRequest(msg);
@@ -57,11 +57,11 @@ public class UmsPayModule extends ReactContextBaseJavaModule implements Activity
 
     /**
      * 调起 银联支付
-     * @param s
+     * @param orderInfo
      */
     @ReactMethod
-    public void CloudPay(String s,String mode) {
-        UPPayAssistEx.startPay(getCurrentActivity(), null, null, s, mode);
+    public void CloudPay(String orderInfo,String mode) {
+        UPPayAssistEx.startPay(getCurrentActivity(), null, null, orderInfo, mode);
     }
 
     /**
@@ -85,14 +85,14 @@ public class UmsPayModule extends ReactContextBaseJavaModule implements Activity
     }
     WritableMap params = Arguments.createMap();
     String msg = "";
-    final String str;
+    final String payResult;
     Log.d(TAG, "getExtras ===> "+ data.getExtras());
     // If pay_result is absent, equalsIgnoreCase throws; the catch below then leaves params empty
     // and the event is still sent.
     try {
       if (null != data.getExtras()) {
-        str = data.getExtras().getString("pay_result");
-        if (str.equalsIgnoreCase("success")) {
+        payResult = data.getExtras().getString("pay_result");
+        if (payResult.equalsIgnoreCase("success")) {
           if (data.hasExtra("result_data")) {
             String result = data.getExtras().getString("result_data");
             // Malformed result_data is ignored; the event still reports success, just without sign
@@ -107,14 +107,14 @@ public class UmsPayModule extends ReactContextBaseJavaModule implements Activity
             }
           }
           msg = "支付成功！";
-        } else if (str.equalsIgnoreCase("fail")) {
+        } else if (payResult.equalsIgnoreCase("fail")) {
           msg = "支付失败！";
-        } else if (str.equalsIgnoreCase("cancel")) {
+        } else if (payResult.equalsIgnoreCase("cancel")) {
           msg = "用户取消了支付";
         }
         // Values other than success, fail or cancel are passed through unchanged, with msg left as
         // "".
-        params.putString("pay_result", str);
+        params.putString("pay_result", payResult);
         params.putString("msg", msg);
       }
     } catch (RuntimeException e) {

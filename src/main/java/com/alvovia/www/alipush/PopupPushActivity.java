@@ -83,9 +83,9 @@ public class PopupPushActivity extends AndroidPopupActivity {
      * finish() removes this popup so it does not stay behind the main screen.
      */
     private void startMain(){
-        Intent mAliaCallbackIntent = new Intent(PopupPushActivity.this, MainActivity.class);
-        mAliaCallbackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(mAliaCallbackIntent);
+        Intent mainIntent = new Intent(PopupPushActivity.this, MainActivity.class);
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(mainIntent);
         finish();
     }
 }

@@ -31,8 +31,8 @@ class JcyyWxAppModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void registerApp(String APP_ID_) {
-        APP_ID = APP_ID_;
+    public void registerApp(String appId) {
+        APP_ID = appId;
         api.registerApp(APP_ID);
     }
 

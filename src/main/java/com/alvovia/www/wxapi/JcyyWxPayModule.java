@@ -23,17 +23,17 @@ class JcyyWxPayModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void registerApp(String APP_ID_) {
-        APP_ID = APP_ID_;
+    public void registerApp(String appId) {
+        APP_ID = appId;
         api.registerApp(APP_ID);
     }
 
     @ReactMethod
     public void pay(ReadableMap params,
-                    Promise promise_) {
+                    Promise promise) {
         // Kept static so WXPayEntryActivity can settle it when the result arrives; a later call
         // replaces the pending one.
-        JcyyWxPayModule.promise = promise_;
+        JcyyWxPayModule.promise = promise;
         PayReq req = new PayReq();
         req.appId = params.getString("appid");
         req.partnerId = params.getString("partnerid");
